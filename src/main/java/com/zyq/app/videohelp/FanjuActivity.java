@@ -78,20 +78,20 @@ public class FanjuActivity extends AppCompatActivity {
 					String id = matcher.group(2);
 					String size = matcher.group(3);
 					AlertDia alertDia = new AlertDia();
-					alertDia.setAction(alertDia.new DialogAction() {
+					alertDia.SetOnDoSomething(alertDia.new DoSomething() {
 						@Override
-						void onPlay() {
+						void onPositiveButton() {
 							String playPath = "http://www.bilibilijj.com/Files/DownLoad/" + id + ".mp4/www.bilibilijj.com.mp4?mp3=true";
 							playVideo(playPath, title);
 						}
 
 						@Override
-						void onDownload() {
+						void onNegativeButton() {
 							String downloadPath = "http://www.bilibilijj.com/Files/DownLoad/" + id + ".mp4/www.bilibilijj.com.mp4?mp3=true";
 							Playback.download(context, downloadPath, title);
 						}
 					});
-					alertDia.show(context, "您要打开的视频信息如下：", "视频标题:\n" + title + "\n视频大小：" + size, "确定播放", "下载", "取消", AlertDia.ButtonTypt.pos_neg_neu).show();
+					alertDia.ShowDia(context, "您要打开的视频信息如下：", "视频标题:\n" + title + "\n视频大小：" + size, "确定播放", "下载", "取消", AlertDia.ButtonTypt.pos_neg_neu).show();
 					// Dismissed only on a match; on failure showParseError dismisses it, so
 					// progressDialog must already be set before a fetch starts.
 					progressDialog.dismiss();
@@ -113,7 +113,7 @@ public class FanjuActivity extends AppCompatActivity {
 						Pattern pa0 = Pattern.compile("title=\"(.+?)\">[\\s\\S]+?DownLoad/(.+?)\\.mp4.+视频下载【(.+?)】[\\s\\S]+?MP3下载【(.+?)】");
 						Matcher matcher0 = pa0.matcher(liList[i]);
 						if (matcher0.find()) {
-							videos.add(new Video(matcher0.group(1), matcher0.group(2), matcher0.group(3), matcher0.group(4)));
+							videos.add(new Video(matcher0.group(1), matcher0.group(2), matcher0.group(3)));
 						}
 					}
 					Intent intent = new Intent(context, BilibiliListActivity.class);
@@ -139,21 +139,21 @@ public class FanjuActivity extends AppCompatActivity {
 	private void requestVideo(final String url, boolean isAV) throws URISyntaxException {
 		URI uri = new URI(url);
 		String path = uri.getPath();
-		PageFetcher fetcher = new PageFetcher();
+		GetHtml fetcher = new GetHtml();
 		// Keeps only the path of the given link and swaps its host for ibilibili.com.
 		String getUrl = "http://ibilibili.com" + uri.getPath();
 		if (isAV) {
 			getUrl = "http://ibilibili.com/video/" + url;
 		}
 		fetcher.execute(getUrl);
-		fetcher.setListener(new PageFetcher.FetchListener() {
+		fetcher.setOnAsyncResponse(new GetHtml.AsyncResponse() {
 			@Override
-			public void onError() {
+			public void onDataReceivedFailed() {
 				showParseError();
 			}
 
 			@Override
-			public void onSuccess(String page) {
+			public void onDataReceivedSuccess(String page) {
 				parsePage(page, 0);
 			}
 		});
@@ -208,7 +208,7 @@ public class FanjuActivity extends AppCompatActivity {
 			// Numbers follow display order, so the first row is 第一集.
 			chinaNumber[i] = "第" + toChineseNumber((i + 1) + "") + "集";
 			names[i] = episodes.get(episodes.size() - 1 - i).title;
-			urls[i] = episodes.get(episodes.size() - 1 - i).id;
+			urls[i] = episodes.get(episodes.size() - 1 - i).aid;
 		}
 		List<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
 		for (int i = 0; i < names.length; i++) {

@@ -43,7 +43,7 @@ public class JieXi2Activity extends AppCompatActivity {
     private ListView Jx2list;
     Context context = this;
     ProgressDialog jiexi2bar = null;
-    private ShowDetail _data = Playback.showDetail;
+    private ShowDetail _data = Playback.detail;
     private List<Episode> episode = new ArrayList<>();
     AsyncHttpClient client = new AsyncHttpClient();
     List<Video> v = new ArrayList<>();
@@ -84,17 +84,17 @@ public class JieXi2Activity extends AppCompatActivity {
         String time2 = String.format("%.2f分钟", Float.parseFloat(time) / 60000);
         String size2 = String.format("%.2fM", Float.parseFloat(size) / 1024
                 / 1024);
-        ad.build(context, "提示", "视频名称：" + title + "\n" + "时长：" + time2 + "\n"
+        ad.ShowDia(context, "提示", "视频名称：" + title + "\n" + "时长：" + time2 + "\n"
                         + "大小：" + size2 + "\n\n你是想下载还是播放？", "播放视频", "下载视频",
                 "取消", AlertDia.ButtonTypt.pos_neg_neu).show();
-        ad.setAction(Objects.requireNonNull(ad).new DialogAction() {
+        ad.SetOnDoSomething(Objects.requireNonNull(ad).new DoSomething() {
             @Override
-            void onPositive() {
+            void onPositiveButton() {
                 play(url[0], title);
             }
 
             @Override
-            void onNegative() {
+            void onNegativeButton() {
                 Playback.download(context, url[0], title);
             }
         });
@@ -420,21 +420,21 @@ public class JieXi2Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent,
                                     View view, final int position, long id) {
                 AlertDia ad = new AlertDia();
-                ad.build(context, "提示",
+                ad.ShowDia(context, "提示",
                         "视频名称：" + v.get(position).title + "\n"
                                 + "时长：" + v.get(position).time
                                 + "\n" + "大小："
                                 + v.get(position).size + "\n\n你是想下载还是播放？",
                         "播放视频", "下载视频", "取消", AlertDia.ButtonTypt.pos_neg_neu)
                         .show();
-                ad.setAction(Objects.requireNonNull(ad).new DialogAction() {
+                ad.SetOnDoSomething(Objects.requireNonNull(ad).new DoSomething() {
                     @Override
-                    void onPositive() {
+                    void onPositiveButton() {
                         play(v.get(position).urls[0], v.get(position).title);
                     }
 
                     @Override
-                    void onNegative() {
+                    void onNegativeButton() {
                         Playback.download(context, v.get(position).urls[0], v.get(position).title);
                     }
                 });
@@ -500,7 +500,7 @@ public class JieXi2Activity extends AppCompatActivity {
     }
 
     private void loadAnim() {
-        // _data is read from Playback.showDetail when the activity is created. A value set there
+        // _data is read from Playback.detail when the activity is created. A value set there
         // later is not seen by this instance.
         if (_data == null) {
             Toast.makeText(context, "请先来一波哔哩哔哩跳转,用来获取番剧数据！（从番剧页面跳转哦！）", Toast.LENGTH_LONG).show();
