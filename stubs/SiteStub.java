@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the outside sites that the app reads: not the real sites, and no part of the app.
+ * One HTTP server (the JDK's com.sun.net.httpserver) on port 80 of this machine that answers by
+ * host name, rendering every answer from a catalogue file that a test or a person writes
+ * (java.util.Properties, UTF-8; src/test/resources/catalogue.properties is an example):
+ *   ibilibili.com/video/avN    the mirror's page of video N: its title and parts
+ *   bilibili.com/video/avN     the video page: title in <h1> and the cover address
+ *   i0.hdslb.com/bfs/...       the cover image file, read from the catalogue's folder
+ * A number that the catalogue lacks gets 404, as a missing page does.
+ * stubs/hosts.sh points these host names at this machine.
+ * Start it by hand: java stubs/SiteStub.java CATALOGUE [PORT]
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SiteStub implements HttpHandler {
+    private static final Pattern VIDEO = Pattern.compile("/video/av(\\d+)/?");
+    private static final Pattern COVER = Pattern.compile("/bfs/\\w+/([\\w.-]+)");
+    private final File catalogue;
+
+    public SiteStub(File catalogue) {
+        this.catalogue = catalogue;
+    }
+
+    public static HttpServer start(File catalogue, int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        server.createContext("/", new SiteStub(catalogue));
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
+        start(new File(args[0]), port);
+        System.out.println("serving " + args[0] + " on port " + port);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        Properties c = new Properties();
+        try (Reader in = new InputStreamReader(Files.newInputStream(catalogue.toPath()), StandardCharsets.UTF_8)) {
+            c.load(in);
+        }
+        Matcher video = VIDEO.matcher(path);
+        Matcher cover = COVER.matcher(path);
+        byte[] body = null;
+        if (video.matches() && c.containsKey("av" + video.group(1) + ".title")) {
+            String av = "av" + video.group(1);
+            if (host.equals("ibilibili.com")) {
+                body = utf8(mirrorPage(c, av));
+            } else if (host.endsWith("bilibili.com")) {
+                body = utf8(videoPage(c, av));
+            }
+        } else if (host.endsWith("hdslb.com") && cover.matches() && c.containsValue(cover.group(1))) {
+            File file = new File(catalogue.getAbsoluteFile().getParentFile(), cover.group(1));
+            body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
+    private static byte[] utf8(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The mirror lists each part as title, download id and size: "avN.part.K=title|id|size". */
+    private static String mirrorPage(Properties c, String av) {
+        StringBuilder page = new StringBuilder("<html><body>\n<h4>" + c.getProperty(av + ".title") + "</h4>\n"
+                + "<ul class=\"list-group\" id=\"download\">\n");
+        for (int k = 1; c.containsKey(av + ".part." + k); k++) {
+            String[] part = c.getProperty(av + ".part." + k).split("\\|");
+            page.append("<li class=\"list-group-item\">\n<a title=\"").append(part[0]).append("\">").append(part[0])
+                    .append("</a>\n<a href=\"http://www.bilibilijj.com/Files/DownLoad/").append(part[1])
+                    .append(".mp4/www.bilibilijj.com.mp4?mp3=true\">视频下载【").append(part[2]).append("】</a>\n</li>\n");
+        }
+        return page.append("</ul>\n</body></html>\n").toString();
+    }
+
+    private static String videoPage(Properties c, String av) {
+        String title = c.getProperty(av + ".title");
+        StringBuilder page = new StringBuilder("<html><head><title>" + title + "</title></head><body>\n"
+                + "<h1 title=\"" + title + "\">" + title + "</h1>\n");
+        if (c.containsKey(av + ".cover")) {
+            page.append("<img src=\"http://i0.hdslb.com/bfs/archive/").append(c.getProperty(av + ".cover")).append("\">\n");
+        }
+        return page.append("</body></html>\n").toString();
+    }
+}
