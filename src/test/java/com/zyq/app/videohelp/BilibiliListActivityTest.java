@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BilibiliListActivityTest {
-    private static HttpServer sites;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        sites = Ui.startSites();
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        sites.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource SITES = Ui.sites();
 
     @Test
     public void partsPlayOrWaitForDownload() throws Exception {

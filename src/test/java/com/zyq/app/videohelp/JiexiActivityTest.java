@@ -19,16 +19,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiexiActivityTest {
-    private static HttpServer sites;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        sites = Ui.startSites();
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        sites.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource SITES = Ui.sites();
 
     static JiexiActivity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SiteStub;
@@ -24,8 +25,21 @@ final class Ui {
     private Ui() {
     }
 
-    static HttpServer startSites() throws Exception {
-        return SiteStub.start(new File(Ui.class.getResource("/catalogue.properties").toURI()), 80);
+    /** The stand-in sites on the test catalogue, for a test class's @ClassRule. */
+    static ExternalResource sites() {
+        return new ExternalResource() {
+            private HttpServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = SiteStub.start(new File(Ui.class.getResource("/catalogue.properties").toURI()), 80);
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
     }
 
     static void idle() {
