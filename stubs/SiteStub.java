@@ -6,6 +6,7 @@
  *   ibilibili.com/video/avN    the mirror's page of video N: its title and parts
  *   bilibili.com/video/avN     the video page: title in <h1> and the cover address
  *   i0.hdslb.com/bfs/...       the cover image file, read from the catalogue's folder
+ *   bangumi.bilibili.com/jsonp/seasoninfo/N.ver?callback=F   season N's details as JSONP
  * A number that the catalogue lacks gets 404, as a missing page does.
  * stubs/hosts.sh points these host names at this machine.
  * Start it by hand: java stubs/SiteStub.java CATALOGUE [PORT]
@@ -30,6 +31,7 @@ import java.util.regex.Pattern;
 public class SiteStub implements HttpHandler {
     private static final Pattern VIDEO = Pattern.compile("/video/av(\\d+)/?");
     private static final Pattern COVER = Pattern.compile("/bfs/\\w+/([\\w.-]+)");
+    private static final Pattern SEASON = Pattern.compile("/jsonp/seasoninfo/(\\d+)\\.ver");
     private final File catalogue;
 
     public SiteStub(File catalogue) {
@@ -59,6 +61,8 @@ public class SiteStub implements HttpHandler {
         }
         Matcher video = VIDEO.matcher(path);
         Matcher cover = COVER.matcher(path);
+        Matcher season = SEASON.matcher(path);
+        String query = exchange.getRequestURI().getRawQuery();
         byte[] body = null;
         if (video.matches() && c.containsKey("av" + video.group(1) + ".title")) {
             String av = "av" + video.group(1);
@@ -70,6 +74,9 @@ public class SiteStub implements HttpHandler {
         } else if (host.endsWith("hdslb.com") && cover.matches() && c.containsValue(cover.group(1))) {
             File file = new File(catalogue.getAbsoluteFile().getParentFile(), cover.group(1));
             body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        } else if (host.equals("bangumi.bilibili.com") && season.matches()
+                && c.containsKey("season" + season.group(1) + ".title")) {
+            body = utf8(param(query, "callback") + "({\"code\":0,\"result\":" + seasonInfo(c, "season" + season.group(1)) + "});");
         }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -78,6 +85,54 @@ public class SiteStub implements HttpHandler {
             exchange.getResponseBody().write(body);
         }
         exchange.close();
+    }
+
+    /** The value of a query parameter, or "" when there is none. */
+    private static String param(String query, String name) {
+        Matcher value = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+        return value.find() ? value.group(1) : "";
+    }
+
+    private static String json(String text) {
+        StringBuilder quoted = new StringBuilder("\"");
+        for (char ch : text.toCharArray()) {
+            if (ch == '"' || ch == '\\') {
+                quoted.append('\\').append(ch);
+            } else if (ch < ' ') {
+                quoted.append(String.format("\\u%04x", (int) ch));
+            } else {
+                quoted.append(ch);
+            }
+        }
+        return quoted.append('"').toString();
+    }
+
+    /**
+     * A season's details; "seasonN.actor.K=actor|role", "seasonN.episode.K=AV number|index|title"
+     * with K = 1 the first episode. Episodes are listed newest first, as the real service does.
+     */
+    private static String seasonInfo(Properties c, String season) {
+        StringBuilder info = new StringBuilder("{");
+        for (String key : new String[]{"title", "evaluate", "play_count", "favorites", "danmaku_count"}) {
+            info.append(json(key)).append(':').append(json(c.getProperty(season + "." + key, ""))).append(',');
+        }
+        info.append("\"actor\":[");
+        for (int k = 1; c.containsKey(season + ".actor." + k); k++) {
+            String[] actor = c.getProperty(season + ".actor." + k).split("\\|");
+            info.append(k > 1 ? "," : "").append("{\"actor\":").append(json(actor[0]))
+                    .append(",\"role\":").append(json(actor.length > 1 ? actor[1] : "")).append('}');
+        }
+        info.append("],\"episodes\":[");
+        int last = 0;
+        while (c.containsKey(season + ".episode." + (last + 1))) {
+            last++;
+        }
+        for (int k = last; k >= 1; k--) {
+            String[] episode = c.getProperty(season + ".episode." + k).split("\\|");
+            info.append(k < last ? "," : "").append("{\"av_id\":").append(json(episode[0]))
+                    .append(",\"index\":").append(json(episode[1])).append(",\"index_title\":").append(json(episode[2])).append('}');
+        }
+        return info.append("]}").toString();
     }
 
     private static byte[] utf8(String text) {

@@ -35,7 +35,7 @@ public class FanjuActivity extends AppCompatActivity {
 
 	/**
 	 * Expects only decimal digits, at most 12 of them, because leter has 11 place units. Example:
-	 * "12" gives 一十二, and "100" builds 一百零零, which the replaces below shorten to 一百.
+	 * "12" gives 十二, and "100" builds 一百零零, which the replaces below shorten to 一百.
 	 */
 	private String toChineseNumber(String num) {
 		String[] number = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
@@ -61,6 +61,10 @@ public class FanjuActivity extends AppCompatActivity {
 		// "10" first becomes 一十零, and this turns it into 一十.
 		chinese = chinese.replace("十零", "十");
 		chinese = chinese.replace("零零", "");
+		// 10 to 19 are read 十, 十一 ..., without the leading 一.
+		if (chinese.startsWith("一十")) {
+			chinese = chinese.substring(1);
+		}
 		return chinese;
 	}
 
