@@ -4,9 +4,12 @@
  * host name, rendering every answer from a catalogue file that a test or a person writes
  * (java.util.Properties, UTF-8; src/test/resources/catalogue.properties is an example):
  *   ibilibili.com/video/avN    the mirror's page of video N: its title and parts
- *   bilibili.com/video/avN     the video page: title in <h1> and the cover address
+ *   bilibili.com/video/avN     the video page (www. too, GET or POST): title in <h1>, the cover
+ *                              address and the aid as aid=N&
  *   i0.hdslb.com/bfs/...       the cover image file, read from the catalogue's folder
  *   bangumi.bilibili.com/jsonp/seasoninfo/N.ver?callback=F   season N's details as JSONP
+ *   api.bilibili.com/playurl?aid=N&callback=F   video N's play address as JSONP; an aid that the
+ *                              catalogue lacks gets the error reply 40001, a video without a stream 40000
  * A number that the catalogue lacks gets 404, as a missing page does.
  * stubs/hosts.sh points these host names at this machine.
  * Start it by hand: java stubs/SiteStub.java CATALOGUE [PORT]
@@ -77,6 +80,8 @@ public class SiteStub implements HttpHandler {
         } else if (host.equals("bangumi.bilibili.com") && season.matches()
                 && c.containsKey("season" + season.group(1) + ".title")) {
             body = utf8(param(query, "callback") + "({\"code\":0,\"result\":" + seasonInfo(c, "season" + season.group(1)) + "});");
+        } else if (host.equals("api.bilibili.com") && path.equals("/playurl")) {
+            body = utf8(param(query, "callback") + "(" + playUrl(c, "av" + param(query, "aid")) + ");");
         }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -159,6 +164,30 @@ public class SiteStub implements HttpHandler {
         if (c.containsKey(av + ".cover")) {
             page.append("<img src=\"http://i0.hdslb.com/bfs/archive/").append(c.getProperty(av + ".cover")).append("\">\n");
         }
+        page.append("<script>var player = \"aid=").append(c.getProperty(av + ".aid", av.substring(2))).append("&page=1\";</script>\n");
         return page.append("</body></html>\n").toString();
+    }
+
+    /**
+     * "avN.stream=FORM|url|backup,backup|length in ms|size in bytes": FORM array lists durl and
+     * backup_url as arrays, FORM object as objects keyed "0", "1" ...
+     */
+    private static String playUrl(Properties c, String av) {
+        if (!c.containsKey(av + ".title")) {
+            return "{\"code\":40001,\"message\":\"no such video\"}";
+        }
+        if (!c.containsKey(av + ".stream")) {
+            return "{\"code\":40000,\"message\":\"no stream for this video\"}";
+        }
+        String[] stream = c.getProperty(av + ".stream").split("\\|");
+        boolean array = stream[0].equals("array");
+        StringBuilder backups = new StringBuilder(array ? "[" : "{");
+        String[] backup = stream[2].split(",");
+        for (int i = 0; i < backup.length; i++) {
+            backups.append(i > 0 ? "," : "").append(array ? "" : json(String.valueOf(i)) + ":").append(json(backup[i]));
+        }
+        String part = "{\"url\":" + json(stream[1]) + ",\"backup_url\":" + backups.append(array ? "]" : "}")
+                + ",\"length\":" + stream[3] + ",\"size\":" + stream[4] + "}";
+        return "{\"durl\":" + (array ? "[" + part + "]" : "{\"0\":" + part + "}") + "}";
     }
 }
