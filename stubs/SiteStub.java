@@ -170,7 +170,7 @@ public class SiteStub implements HttpHandler {
 
     /**
      * "avN.stream=FORM|url|backup,backup|length in ms|size in bytes": FORM array lists durl and
-     * backup_url as arrays, FORM object as objects keyed "0", "1" ...
+     * backup_url as arrays, FORM object as objects keyed "0", "1" ...; FORM alone lists no stream.
      */
     private static String playUrl(Properties c, String av) {
         if (!c.containsKey(av + ".title")) {
@@ -181,6 +181,9 @@ public class SiteStub implements HttpHandler {
         }
         String[] stream = c.getProperty(av + ".stream").split("\\|");
         boolean array = stream[0].equals("array");
+        if (stream.length == 1) {
+            return "{\"durl\":" + (array ? "[]" : "{}") + "}";
+        }
         StringBuilder backups = new StringBuilder(array ? "[" : "{");
         String[] backup = stream[2].split(",");
         for (int i = 0; i < backup.length; i++) {

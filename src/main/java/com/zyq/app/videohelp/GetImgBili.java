@@ -73,15 +73,18 @@ public class GetImgBili extends AsyncTask<Void, Void, InputStream> {
 
     // 读取全部字节
     public static byte[] readInputStream(InputStream instream) throws Exception {
-        // Reads in 4 KB chunks until end of stream, then closes it. An empty stream gives an empty
-        // array.
+        // Reads in 4 KB chunks until end of stream, then closes it, also when a read fails. An
+        // empty stream gives an empty array.
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int len = 0;
-        while ((len = instream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            while ((len = instream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            instream.close();
         }
-        instream.close();
         return outStream.toByteArray();
     }
 }

@@ -164,10 +164,11 @@ public class JieXi2Activity extends AppCompatActivity {
                                                         JSONObject durl0 = durl.getJSONObject(0);
                                                         String url23 = durl0.getString("url");
                                                         JSONArray burl = durl0.getJSONArray("backup_url");
-                                                        // If there are fewer than two backup URLs,
-                                                        // getString(1) throws JSONException, and the reader
-                                                        // gets the "not supported" message.
-                                                        url = new String[]{url23, burl.getString(0), burl.getString(1)};
+                                                        // Only url[0] is ever used; a second backup URL is
+                                                        // kept when there is one.
+                                                        url = burl.length() > 1 ?
+                                                                new String[]{url23, burl.getString(0), burl.getString(1)} :
+                                                                new String[]{url23, burl.getString(0)};
                                                         String length33 = durl0.getString("length");
                                                         String size22 = durl0.getString("size");
                                                         String title33 = title_aid[0] + "-" + VideoName;
@@ -204,14 +205,16 @@ public class JieXi2Activity extends AppCompatActivity {
     private void jiexi2(String index) {
         String url = "http://www.bilibili.com/video/av" + index;
         String[] xuhao = {null};
+        v.clear();
+        Jx2list.setAdapter(null);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
 
-            // A failed page request shows no message on this path.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                jx2_toast("请求失败");
             }
 
             @SuppressWarnings("unused")
@@ -232,6 +235,7 @@ public class JieXi2Activity extends AppCompatActivity {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                                   Throwable error) {
+                                jx2_toast("请求失败");
                             }
 
                             @Override
@@ -276,9 +280,8 @@ public class JieXi2Activity extends AppCompatActivity {
                                                             url22.getString("0")};
                                                     String length = o_0.getString("length");
                                                     String size = o_0.getString("size");
-                                                    // v is a field and is never cleared here, so each
-                                                    // search appends to it. The list below shows every
-                                                    // result found so far.
+                                                    // v holds this search's result alone: jiexi2 clears
+                                                    // it and the list when a search starts.
                                                     v.add(new Video(title, length, size, url));
                                                     break;
                                                 case "一种":
@@ -287,14 +290,14 @@ public class JieXi2Activity extends AppCompatActivity {
                                                     JSONObject durl_0 = durl.getJSONObject(0);
                                                     String url2 = durl_0.getString("url");
                                                     JSONArray backup_url = durl_0.getJSONArray("backup_url");
-                                                    url = new String[]{url2, backup_url.getString(0), backup_url.getString(1)};
+                                                    url = backup_url.length() > 1 ? new String[]{url2, backup_url.getString(0), backup_url.getString(1)} : new String[]{url2,
+                                                            backup_url.getString(0)};
                                                     String length_ = durl_0.getString("length");
                                                     String size_ = durl_0.getString("size");
                                                     v.add(new Video(title, length_, size_, url));
                                                     break;
                                             }
-                                            // This is reached when neither format matched and no
-                                            // earlier search added anything.
+                                            // This is reached when neither format matched.
                                             if (v.size() <= 0) {
                                                 jx2_toast("SON ERROR");
                                             } else {
@@ -311,6 +314,8 @@ public class JieXi2Activity extends AppCompatActivity {
                                                 }
                                                 Jx2list.setAdapter(new SimpleAdapter(context, list, R.layout.layout_jx2, new String[]{"Title", "Time", "Size"}, new int[]{
                                                         R.id.JX2title, R.id.JX2time, R.id.JX2size}));
+                                                // ShowAnim may have replaced the row listener.
+                                                init_listener();
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -457,8 +462,8 @@ public class JieXi2Activity extends AppCompatActivity {
         }
         Jx2list.setAdapter(new SimpleAdapter(context, list, R.layout.layout_listview, new String[]{"jiShu", "title"}, new int[]{R.id.VideoJiShu,
                 R.id.VideoUrl}));
-        // This replaces the listener from init_listener. From now on, list clicks look up cid by
-        // position and no longer use v.
+        // This replaces the listener from init_listener until a search shows its results again. Until
+        // then, list clicks look up cid by position and no longer use v.
         Jx2list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
@@ -507,8 +512,9 @@ public class JieXi2Activity extends AppCompatActivity {
             return;
         }
         try {
-            // episode is a field and this loop appends to it. Each menu selection adds the
-            // episodes again. If parsing fails partway, the episodes read so far are kept.
+            // episode is a field, emptied first so that each menu selection lists the episodes once.
+            // If parsing fails partway, the episodes read so far are kept.
+            episode.clear();
             for (int i = 0; i < _data.episodes.length(); i++) {
                 episode.add(new Episode(_data.episodes.getJSONObject(i)));
             }

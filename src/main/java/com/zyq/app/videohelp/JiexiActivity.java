@@ -272,10 +272,10 @@ public class JiexiActivity extends AppCompatActivity{
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The edited name is lowercased and used unchanged in the
-                                        // file path, so any characters the title warns about stay
-                                        // in it.
-                                        Name = editText.getText().toString().toLowerCase();
+                                        // The edited name is lowercased and each "/" becomes "_",
+                                        // so the file stays in the cover folder; the other
+                                        // characters the title warns about stay in it.
+                                        Name = editText.getText().toString().toLowerCase().replace("/", "_");
                                         // The image is fetched only after the name is confirmed;
                                         // cancelling closes the progress dialog without a
                                         // download.
@@ -285,6 +285,12 @@ public class JiexiActivity extends AppCompatActivity{
                                 .setNegativeButton("取消保存", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        mSaveDialog.cancel();
+                                    }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
                                         mSaveDialog.cancel();
                                     }
                                 }).show();
@@ -324,8 +330,15 @@ public class JiexiActivity extends AppCompatActivity{
         final File target = new File(PATH + Name + ".jpg");
         if(target.exists()){
             AlertDia alertDia=new AlertDia();
-            alertDia.ShowDia(context,"提示","文件："+Name+"已存在，是否覆盖？","覆盖","自动重命名","取消", AlertDia.ButtonTypt.pos_neg).show();
-            // Only the positive (overwrite) and negative (rename) buttons have handlers here.
+            alertDia.ShowDia(context,"提示","文件："+Name+"已存在，是否覆盖？","覆盖","自动重命名","取消", AlertDia.ButtonTypt.pos_neg)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mSaveDialog.cancel();
+                        }
+                    }).show();
+            // Only the positive (overwrite) and negative (rename) buttons have handlers here; back
+            // or a tap outside cancels the save.
             alertDia.SetOnDoSomething(Objects.requireNonNull(alertDia).new DoSomething(){
                 @Override
                 void onPositiveButton() {
@@ -353,9 +366,11 @@ public class JiexiActivity extends AppCompatActivity{
 
                 @Override
                 void onNegativeButton() {
-                    // One suffix is added, e.g. "foo" becomes "foo-(副本).jpg". That name is not
-                    // checked again, and FileOutputStream replaces a file that already has it.
-                    Name=Name+"-(副本)";
+                    // The suffix is added until the name is free, e.g. "foo" becomes "foo-(副本).jpg",
+                    // or "foo-(副本)-(副本).jpg" when that exists too.
+                    do {
+                        Name=Name+"-(副本)";
+                    } while (new File(PATH + Name + ".jpg").exists());
                     path = PATH + Name + ".jpg";
                     SaveImg saver = new SaveImg(path, input);
                     saver.execute();
@@ -424,6 +439,7 @@ public class JiexiActivity extends AppCompatActivity{
                                 asyncGetUrl(url,checkBox.isChecked());
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
+                                ErroTiShi();
                             }
                         }else {
                             String url=editText.getText().toString();
@@ -434,6 +450,7 @@ public class JiexiActivity extends AppCompatActivity{
                                 asyncGetUrl(url,checkBox.isChecked());
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
+                                ErroTiShi();
                             }
                         }
                     }})

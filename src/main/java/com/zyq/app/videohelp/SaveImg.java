@@ -33,16 +33,14 @@ public class SaveImg extends AsyncTask<Void,Void,Boolean>{
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        try {
+        // Both streams are closed when the copy ends, also when it fails.
+        try (InputStream input=this.input; OutputStream output=new FileOutputStream(path)) {
             // The stream is copied in 1 KB chunks until read returns -1.
             byte[] b=new byte[1024];
-            OutputStream output=new FileOutputStream(path);
             int len;
             while ((len=input.read(b))!=-1){
                 output.write(b,0,len);//每个1K的将其添加到输出流中，输出流就是文件
             }
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -73,11 +73,11 @@ public class JieXi2ActivityTest {
         JieXi2Activity activity = start();
         parse(activity, "101", rows(activity, 1));
         assertEquals("番剧第一话 150000 5242880", row(list(activity).getAdapter(), 0));
-        parse(activity, "102", rows(activity, 2));
-        assertEquals("番剧第二话 90000 1048576", row(list(activity).getAdapter(), 1));
+        parse(activity, "102", rows(activity, 1));
+        assertEquals("番剧第二话 90000 1048576", row(list(activity).getAdapter(), 0));
 
         ListView list = list(activity);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -86,7 +86,7 @@ public class JieXi2ActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals("http://cdn.test/101.mp4", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertEquals("http://cdn.test/102.mp4", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
     @Test
@@ -112,6 +112,7 @@ public class JieXi2ActivityTest {
         PlaybackTest.openSeason("http://bangumi.bilibili.com/anime/7");
         JieXi2Activity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_jx2);
+        shadowOf(activity).clickMenuItem(R.id.menu_jx2);
         ListView list = list(activity);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("第一集 出发", PlaybackTest.row(list.getAdapter(), 0));
@@ -125,6 +126,10 @@ public class JieXi2ActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://cdn.test/101.mp4", play.getDataString());
         assertEquals("番剧第一话-第一集 出发", play.getStringExtra("title"));
+
+        parse(activity, "102", rows(activity, 1));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(Ui.message(Ui.dialog()).startsWith("视频名称：番剧第二话\n时长：90000"));
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.zyq.app.videohelp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -181,6 +184,16 @@ public class JiexiActivityTest {
         });
     }
 
+    /** Whether a progress dialog is still on screen. */
+    static boolean saving() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void coverIsSavedOverwrittenOrCopied() throws Exception {
         JiexiActivity activity = launch();
@@ -189,6 +202,9 @@ public class JiexiActivityTest {
 
         AlertDialog names = Ui.awaitDialogAfter(saveCover(activity, "100"));
         assertEquals("测试视频", Ui.find(names.getWindow().getDecorView(), EditText.class).getText().toString());
+        names.cancel();
+        Ui.idle();
+        assertFalse(saving());
         saveAs(activity, "Cover");
         awaitToast("图片保存成功！");
         File saved = new File(dir, "cover.jpg");
@@ -201,6 +217,9 @@ public class JiexiActivityTest {
         awaitToast("图片保存成功！");
         assertArrayEquals(cover, Files.readAllBytes(saved.toPath()));
 
+        Ui.awaitDialogAfter(saveAs(activity, "cover")).cancel();
+        Ui.idle();
+        assertFalse(saving());
         Ui.awaitDialogAfter(saveAs(activity, "cover"));
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
         awaitToast("图片保存成功！");
