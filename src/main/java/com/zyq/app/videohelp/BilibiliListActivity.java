@@ -18,7 +18,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lists the videos passed in the intent and offers to play the one tapped.
@@ -118,7 +117,7 @@ public class BilibiliListActivity extends AppCompatActivity {
 
                 // Set after show(); this works because AlertDia looks up the handler only on
                 // click. The neutral "取消" keeps the default no-op.
-                Objects.requireNonNull(dia).SetOnDoSomething(dia.new DoSomething() {
+                dia.SetOnDoSomething(dia.new DoSomething() {
                     void onPositiveButton() {
                         OpenVideo(url, title);
                     }

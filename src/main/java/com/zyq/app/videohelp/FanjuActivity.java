@@ -164,13 +164,13 @@ public class FanjuActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		titleView = (TextView) findViewById(R.id.FanjuTitle);
-		playCountView = (TextView) findViewById(R.id.Fanjubfl);
-		followersView = (TextView) findViewById(R.id.Fanjuzfrs);
-		danmakuView = (TextView) findViewById(R.id.Fanjudms);
-		actorsView = (TextView) findViewById(R.id.Fanjusy);
-		introView = (TextView) findViewById(R.id.Fanjujj);
-		episodeList = (ListView) findViewById(R.id.FanjuList);
+		titleView = findViewById(R.id.FanjuTitle);
+		playCountView = findViewById(R.id.Fanjubfl);
+		followersView = findViewById(R.id.Fanjuzfrs);
+		danmakuView = findViewById(R.id.Fanjudms);
+		actorsView = findViewById(R.id.Fanjusy);
+		introView = findViewById(R.id.Fanjujj);
+		episodeList = findViewById(R.id.FanjuList);
 		context = FanjuActivity.this;
 	}
 

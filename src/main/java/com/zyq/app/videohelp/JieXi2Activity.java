@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +29,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,7 +73,7 @@ public class JieXi2Activity extends AppCompatActivity {
             localException.printStackTrace();
         }
         // Reached only if the MD5 digest could not be produced. The exception was printed above.
-        throw new java.lang.RuntimeException("buhuifasheng");
+        throw new RuntimeException("buhuifasheng");
     }
 
     private void create_alertdia(final String title, final String time,
@@ -87,7 +87,7 @@ public class JieXi2Activity extends AppCompatActivity {
         ad.ShowDia(context, "提示", "视频名称：" + title + "\n" + "时长：" + time2 + "\n"
                         + "大小：" + size2 + "\n\n你是想下载还是播放？", "播放视频", "下载视频",
                 "取消", AlertDia.ButtonTypt.pos_neg_neu).show();
-        ad.SetOnDoSomething(Objects.requireNonNull(ad).new DoSomething() {
+        ad.SetOnDoSomething(ad.new DoSomething() {
             @Override
             void onPositiveButton() {
                 play(url[0], title);
@@ -370,14 +370,14 @@ public class JieXi2Activity extends AppCompatActivity {
     }
 
     private void jx2_toast(String s) {
-        new android.support.v7.app.AlertDialog.Builder(context).setTitle("解析失败！\n说明：" + s).setMessage("可能的原因：\n\t1.网络出现问题（重试一下试试？）\n\t2.您输入的AV号有误\n" +
+        new AlertDialog.Builder(context).setTitle("解析失败！\n说明：" + s).setMessage("可能的原因：\n\t1.网络出现问题（重试一下试试？）\n\t2.您输入的AV号有误\n" +
                 "\t3.API失效\tT_T\n\n本解析出现除不受支持之外的问题及时联系作者").setPositiveButton("我知道了", null).show();
 
     }
 
     private void sercha_toast(String s) {
         jiexi2bar.dismiss();
-        new android.support.v7.app.AlertDialog.Builder(context).setTitle("番剧解析失败！\n说明：" + s).setMessage("可能的原因：\n\t1.网络出现问题（重试一下试试？）\n\t2.API失效\tT_T\n\n出现此提示将番剧编号及错误截图发送至" +
+        new AlertDialog.Builder(context).setTitle("番剧解析失败！\n说明：" + s).setMessage("可能的原因：\n\t1.网络出现问题（重试一下试试？）\n\t2.API失效\tT_T\n\n出现此提示将番剧编号及错误截图发送至" +
                 "作者邮箱及时联系作者").setPositiveButton("我知道了", null).show();
     }
 
@@ -432,7 +432,7 @@ public class JieXi2Activity extends AppCompatActivity {
                                 + v.get(position).size + "\n\n你是想下载还是播放？",
                         "播放视频", "下载视频", "取消", AlertDia.ButtonTypt.pos_neg_neu)
                         .show();
-                ad.SetOnDoSomething(Objects.requireNonNull(ad).new DoSomething() {
+                ad.SetOnDoSomething(ad.new DoSomething() {
                     @Override
                     void onPositiveButton() {
                         play(v.get(position).urls[0], v.get(position).title);
@@ -487,10 +487,10 @@ public class JieXi2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jie_xi2);
-        btn = (Button) findViewById(R.id.JX2btn);
-        til = (TextInputLayout) findViewById(R.id.JX2til);
-        iet = (EditText) findViewById(R.id.JX2iet);
-        Jx2list = (ListView) findViewById(R.id.JX2list);
+        btn = findViewById(R.id.JX2btn);
+        til = findViewById(R.id.JX2til);
+        iet = findViewById(R.id.JX2iet);
+        Jx2list = findViewById(R.id.JX2list);
 
         Snackbar.make(getWindow().getDecorView(), "实验性功能，后续版本可能删除", Snackbar.LENGTH_SHORT).show();
 

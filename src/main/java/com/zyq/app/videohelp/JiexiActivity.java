@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +49,7 @@ public class JiexiActivity extends AppCompatActivity{
      * Every cover is written here as Name + ".jpg"; the directory is created on first save if it
      * is missing.
      */
-    private final String PATH = Environment.getExternalStorageDirectory().getPath().toString() + "/0_视频解析/封面图片/";
+    private final String PATH = Environment.getExternalStorageDirectory().getPath() + "/0_视频解析/封面图片/";
     private ProgressDialog mSaveDialog = null;
 
     @Override
@@ -77,7 +76,7 @@ public class JiexiActivity extends AppCompatActivity{
                 // is the link found here.
                 if(matcher.find()){
                     AlertDia alertDia=new AlertDia();
-                    alertDia.SetOnDoSomething(Objects.requireNonNull(alertDia).new DoSomething(){
+                    alertDia.SetOnDoSomething(alertDia.new DoSomething(){
                         @Override
                         void onPositiveButton() {
                             Log.v("url",matcher.group(1));
@@ -104,7 +103,7 @@ public class JiexiActivity extends AppCompatActivity{
      */
     private void ClearCM(final ClipboardManager cm, final String url){
         AlertDia alertDia=new AlertDia();
-        alertDia.SetOnDoSomething(Objects.requireNonNull(alertDia).new DoSomething(){
+        alertDia.SetOnDoSomething(alertDia.new DoSomething(){
             @Override
             void onPositiveButton() {
                 cm.setPrimaryClip(ClipData.newPlainText(null,""));
@@ -128,7 +127,7 @@ public class JiexiActivity extends AppCompatActivity{
     }
 
     private void initViews(){
-        list=(ListView) findViewById(R.id.Listjiexi);
+        list=findViewById(R.id.Listjiexi);
         context=this;
         // Built once and reused by the back key and the exit menu item.
         exit = new AlertDialog.Builder(this)
@@ -339,7 +338,7 @@ public class JiexiActivity extends AppCompatActivity{
                     }).show();
             // Only the positive (overwrite) and negative (rename) buttons have handlers here; back
             // or a tap outside cancels the save.
-            alertDia.SetOnDoSomething(Objects.requireNonNull(alertDia).new DoSomething(){
+            alertDia.SetOnDoSomething(alertDia.new DoSomething(){
                 @Override
                 void onPositiveButton() {
                     target.delete();
@@ -498,7 +497,7 @@ public class JiexiActivity extends AppCompatActivity{
                     final String size=matcher.group(3);
                     final String finalId=id;
                     AlertDia alertDia=new AlertDia();
-                    alertDia.SetOnDoSomething(Objects.requireNonNull(alertDia).new DoSomething(){
+                    alertDia.SetOnDoSomething(alertDia.new DoSomething(){
                         @Override
                         void onPositiveButton() {
                             // The captured download id is placed in a fixed address format.
