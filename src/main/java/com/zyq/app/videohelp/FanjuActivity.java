@@ -205,14 +205,14 @@ public class FanjuActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		String[] names = new String[episodes.size()];
-		String[] urls = new String[episodes.size()];
+		String[] aids = new String[episodes.size()];
 		String[] chinaNumber = new String[episodes.size()];
 		// Episodes are listed newest first; reverse them so the list starts with episode one
 		for (int i = 0; i < episodes.size(); i++) {
 			// Numbers follow display order, so the first row is 第一集.
 			chinaNumber[i] = "第" + toChineseNumber((i + 1) + "") + "集";
 			names[i] = episodes.get(episodes.size() - 1 - i).title;
-			urls[i] = episodes.get(episodes.size() - 1 - i).aid;
+			aids[i] = episodes.get(episodes.size() - 1 - i).aid;
 		}
 		List<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
 		for (int i = 0; i < names.length; i++) {
@@ -229,8 +229,8 @@ public class FanjuActivity extends AppCompatActivity {
 				try {
 					// Set before requestVideo because parsePage and showParseError dismiss it.
 					progressDialog = ProgressDialog.show(context, "解析视频", "视频正在解析中，请稍等...");
-					// urls holds reversed ids, so row i maps to the matching episode.
-					requestVideo("av" + urls[i], true);
+					// aids holds reversed ids, so row i maps to the matching episode.
+					requestVideo("av" + aids[i], true);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}

@@ -43,34 +43,34 @@ public class JieXi2Activity extends AppCompatActivity {
     private ListView Jx2list;
     Context context = this;
     ProgressDialog jiexi2bar = null;
-    private ShowDetail _data = Playback.detail;
+    private ShowDetail detail = Playback.detail;
     private List<Episode> episode = new ArrayList<>();
     AsyncHttpClient client = new AsyncHttpClient();
     List<Video> v = new ArrayList<>();
 
     // MD5 hex of the current ten-second time window followed by the given string
-    static String md5Sign(String paramString) {
+    static String md5Sign(String text) {
         // Dividing milliseconds by 10000 makes the prefix change only every ten seconds. For
         // example, 1234567890123 ms gives the prefix 123456789.
-        String str = System.currentTimeMillis() / 10000L + paramString;
+        String str = System.currentTimeMillis() / 10000L + text;
         try {
-            byte[] arrayOfByte = MessageDigest.getInstance("MD5")
+            byte[] digest = MessageDigest.getInstance("MD5")
                     .digest(str.getBytes());
-            StringBuffer localStringBuffer = new StringBuffer();
-            for (int i = 0; i < arrayOfByte.length; i++) {
-                int j = arrayOfByte[i] & 0xFF;
-                String hehe = Integer.toHexString(j);
+            StringBuffer hex = new StringBuffer();
+            for (int i = 0; i < digest.length; i++) {
+                int j = digest[i] & 0xFF;
+                String hexByte = Integer.toHexString(j);
                 // Single-digit values such as 0x0a are padded to "0a", so the result is always 32
                 // hex characters.
-                if (hehe.length() == 1)
-                    localStringBuffer.append("0" + hehe);
+                if (hexByte.length() == 1)
+                    hex.append("0" + hexByte);
                 else {
-                    localStringBuffer.append(hehe);
+                    hex.append(hexByte);
                 }
             }
-            return localStringBuffer.toString();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return hex.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Reached only if the MD5 digest could not be produced. The exception was printed above.
         throw new RuntimeException("buhuifasheng");
@@ -111,7 +111,7 @@ public class JieXi2Activity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                         String data = new String(bytes);
-                        String[] title_aid = GetJsonBodyBFAB(data);
+                        String[] title_aid = GetTitleAndAid(data);
                         // The progress dialog is dismissed as soon as the page answers, so nothing
                         // is shown while the second request runs. Callers must set jiexi2bar
                         // before calling, as ShowAnim does; sercha_toast also dismisses it.
@@ -147,32 +147,32 @@ public class JieXi2Activity extends AppCompatActivity {
                                                         JSONObject json0_0 = json.getJSONObject("durl")
                                                                 .getJSONObject("0");
                                                         String url1 = json0_0.getString("url");
-                                                        JSONObject url2 = json0_0.getJSONObject("backup_url");
+                                                        JSONObject backupUrls = json0_0.getJSONObject("backup_url");
                                                         // Only url[0] is ever used, by play and download.
                                                         // The other entries are backups.
-                                                        url = url2.length() > 1 ?
-                                                                new String[]{url1, url2.getString("0"), url2.getString("0")} :
-                                                                new String[]{url1, url2.getString("0")};
+                                                        url = backupUrls.length() > 1 ?
+                                                                new String[]{url1, backupUrls.getString("0"), backupUrls.getString("0")} :
+                                                                new String[]{url1, backupUrls.getString("0")};
                                                         String length = json0_0.getString("length");
                                                         String size = json0_0.getString("size");
                                                         String title = title_aid[0] + "-" + VideoName;
                                                         create_alertdia(title, length, size, url);
                                                         break;
                                                     case "一种":
-                                                        JSONObject AYJson = new JSONObject(ds);
-                                                        JSONArray durl = AYJson.getJSONArray("durl");
+                                                        JSONObject arrayJson = new JSONObject(ds);
+                                                        JSONArray durl = arrayJson.getJSONArray("durl");
                                                         JSONObject durl0 = durl.getJSONObject(0);
-                                                        String url23 = durl0.getString("url");
+                                                        String arrayUrl = durl0.getString("url");
                                                         JSONArray burl = durl0.getJSONArray("backup_url");
                                                         // Only url[0] is ever used; a second backup URL is
                                                         // kept when there is one.
                                                         url = burl.length() > 1 ?
-                                                                new String[]{url23, burl.getString(0), burl.getString(1)} :
-                                                                new String[]{url23, burl.getString(0)};
-                                                        String length33 = durl0.getString("length");
-                                                        String size22 = durl0.getString("size");
-                                                        String title33 = title_aid[0] + "-" + VideoName;
-                                                        create_alertdia(title33, length33, size22, url);
+                                                                new String[]{arrayUrl, burl.getString(0), burl.getString(1)} :
+                                                                new String[]{arrayUrl, burl.getString(0)};
+                                                        String arrayLength = durl0.getString("length");
+                                                        String arraySize = durl0.getString("size");
+                                                        String arrayTitle = title_aid[0] + "-" + VideoName;
+                                                        create_alertdia(arrayTitle, arrayLength, arraySize, url);
                                                         break;
                                                 }
 
@@ -221,7 +221,7 @@ public class JieXi2Activity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String data = new String(bytes);
-                String[] title_aid = GetJsonBodyBFAB(data);
+                String[] title_aid = GetTitleAndAid(data);
                 String title = title_aid[0];
                 final String aid = title_aid[1];
                 client.get(
@@ -275,9 +275,9 @@ public class JieXi2Activity extends AppCompatActivity {
                                                     JSONObject o2 = new JSONObject(ds);
                                                     JSONObject o_0 = o2.getJSONObject("durl").getJSONObject("0");
                                                     String url1 = o_0.getString("url");
-                                                    JSONObject url22 = o_0.getJSONObject("backup_url");
-                                                    url = url22.length() > 1 ? new String[]{url1, url22.getString("0"), url22.getString("0")} : new String[]{url1,
-                                                            url22.getString("0")};
+                                                    JSONObject backupUrls = o_0.getJSONObject("backup_url");
+                                                    url = backupUrls.length() > 1 ? new String[]{url1, backupUrls.getString("0"), backupUrls.getString("0")} : new String[]{url1,
+                                                            backupUrls.getString("0")};
                                                     String length = o_0.getString("length");
                                                     String size = o_0.getString("size");
                                                     // v holds this search's result alone: jiexi2 clears
@@ -338,7 +338,7 @@ public class JieXi2Activity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private String[] GetJsonBodyBFAB(String videoBody) {
+    private String[] GetTitleAndAid(String videoBody) {
         // ordinary video page
         String title = null, aid = null;
 
@@ -449,10 +449,10 @@ public class JieXi2Activity extends AppCompatActivity {
     }
 
     /**
-     * Each array needs at least episode.size() entries, and cid holds the per-row number passed to
+     * Each array needs at least episode.size() entries, and aid holds the per-row number passed to
      * GetLongUrl.
      */
-    private void ShowAnim(final String[] jiShuCode, final String[] playName, final String[] cid) {
+    private void ShowAnim(final String[] jiShuCode, final String[] playName, final String[] aid) {
         List<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
         for (int i = 0; i < episode.size(); i++) {
             Hashtable<String, String> hashtable = new Hashtable<String, String>();
@@ -463,7 +463,7 @@ public class JieXi2Activity extends AppCompatActivity {
         Jx2list.setAdapter(new SimpleAdapter(context, list, R.layout.layout_listview, new String[]{"jiShu", "title"}, new int[]{R.id.VideoJiShu,
                 R.id.VideoUrl}));
         // This replaces the listener from init_listener until a search shows its results again. Until
-        // then, list clicks look up cid by position and no longer use v.
+        // then, list clicks look up aid by position and no longer use v.
         Jx2list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
@@ -474,7 +474,7 @@ public class JieXi2Activity extends AppCompatActivity {
                                     "视频正在解析中，请稍等...");
                     // The video name comes from the visible row text, for example "第一集 " followed
                     // by the episode title.
-                    GetLongUrl(cid[position],
+                    GetLongUrl(aid[position],
                             ((TextView) view.findViewById(R.id.VideoJiShu)).getText().toString() + " " + ((TextView) view.findViewById(R.id.VideoUrl)).getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -505,9 +505,9 @@ public class JieXi2Activity extends AppCompatActivity {
     }
 
     private void loadAnim() {
-        // _data is read from Playback.detail when the activity is created. A value set there
+        // detail is read from Playback.detail when the activity is created. A value set there
         // later is not seen by this instance.
-        if (_data == null) {
+        if (detail == null) {
             Toast.makeText(context, "请先来一波哔哩哔哩跳转,用来获取番剧数据！（从番剧页面跳转哦！）", Toast.LENGTH_LONG).show();
             return;
         }
@@ -515,8 +515,8 @@ public class JieXi2Activity extends AppCompatActivity {
             // episode is a field, emptied first so that each menu selection lists the episodes once.
             // If parsing fails partway, the episodes read so far are kept.
             episode.clear();
-            for (int i = 0; i < _data.episodes.length(); i++) {
-                episode.add(new Episode(_data.episodes.getJSONObject(i)));
+            for (int i = 0; i < detail.episodes.length(); i++) {
+                episode.add(new Episode(detail.episodes.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
