@@ -142,7 +142,6 @@ public class FanjuActivity extends AppCompatActivity {
 
 	private void requestVideo(final String url, boolean isAV) throws URISyntaxException {
 		URI uri = new URI(url);
-		String path = uri.getPath();
 		GetHtml fetcher = new GetHtml();
 		// Keeps only the path of the given link and swaps its host for ibilibili.com.
 		String getUrl = "http://ibilibili.com" + uri.getPath();

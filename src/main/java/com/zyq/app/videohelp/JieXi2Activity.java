@@ -204,7 +204,6 @@ public class JieXi2Activity extends AppCompatActivity {
 
     private void jiexi2(String index) {
         String url = "http://www.bilibili.com/video/av" + index;
-        String[] xuhao = {null};
         v.clear();
         Jx2list.setAdapter(null);
 
@@ -365,8 +364,7 @@ public class JieXi2Activity extends AppCompatActivity {
             }
         }
         // Both entries are null when neither pattern matched. Callers then send "aid=null".
-        String title_aid[] = {title, aid};
-        return title_aid;
+        return new String[]{title, aid};
     }
 
     private void jx2_toast(String s) {

@@ -464,7 +464,6 @@ public class JiexiActivity extends AppCompatActivity{
 
     private void asyncGetUrl(final String url, final boolean isAvId) throws URISyntaxException {
         URI uri=new URI(url);
-        uri.getPath();
         GetHtml getHtml=new GetHtml();
         getHtml.execute(isAvId?"http://ibilibili.com/video/"+url:"http://ibilibili.com"+uri.getPath());
         getHtml.setOnAsyncResponse(new GetHtml.AsyncResponse() {
@@ -495,13 +494,12 @@ public class JiexiActivity extends AppCompatActivity{
                     String title=matcher.group(1);
                     String id=matcher.group(2);
                     final String size=matcher.group(3);
-                    final String finalId=id;
                     AlertDia alertDia=new AlertDia();
                     alertDia.SetOnDoSomething(alertDia.new DoSomething(){
                         @Override
                         void onPositiveButton() {
                             // The captured download id is placed in a fixed address format.
-                            String url="http://www.bilibilijj.com/Files/DownLoad/"+ finalId +".mp4/www.bilibilijj.com.mp4?mp3=true";//固定格式
+                            String url="http://www.bilibilijj.com/Files/DownLoad/"+ id +".mp4/www.bilibilijj.com.mp4?mp3=true";//固定格式
                             OpenVideo(url);
                         }
                     });
